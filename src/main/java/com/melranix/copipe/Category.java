@@ -38,8 +38,8 @@ public class Category {
 	public String name;
 	public int order;
 	public int lock;
-	public int created;
-	public int modified;
+	public long created;
+	public long modified;
 
 	//フィールドリスト
 	public static ArrayList<String> FIELD = new ArrayList<String>(Arrays.asList(_ID, NAME,ORDER,LOCK,CREATED,MODIFIED));
@@ -83,9 +83,9 @@ public class Category {
 		if(cur.getCount() > 0){
 			cur.moveToFirst();
 			ret = getCategoryByCur(cur);
-			cur.deactivate();
-			cur.close();
 		}
+		cur.deactivate();
+		cur.close();
 		return ret;
 	}
 
@@ -102,8 +102,8 @@ public class Category {
 		category.name = cur.getString(FIELD.lastIndexOf(NAME));
 		category.order = cur.getInt(FIELD.lastIndexOf(ORDER));
 		category.lock = cur.getInt(FIELD.lastIndexOf(LOCK));
-		category.created = cur.getInt(FIELD.lastIndexOf(CREATED));
-		category.modified = cur.getInt(FIELD.lastIndexOf(MODIFIED));
+		category.created = cur.getLong(FIELD.lastIndexOf(CREATED));
+		category.modified = cur.getLong(FIELD.lastIndexOf(MODIFIED));
 		return category;
 	}
 
@@ -214,6 +214,8 @@ public class Category {
 				cur.moveToNext();
 			}
 		}
+		cur.deactivate();
+		cur.close();
 	}
 	/**
 	 * Text containing a newline, "<<<", ">>>" or "\d:" is wrapped in a <<< / >>> block, so Import
@@ -421,6 +423,10 @@ public class Category {
 				datas.close();
 				writer.close();
 			} catch (IOException e) {
+				try {
+					writer.close();
+				} catch (IOException e2) {
+				}
 				if(datas != null && !datas.isClosed()){
 					datas.deactivate();
 					datas.close();
@@ -430,6 +436,7 @@ public class Category {
 					_datas.close();
 				}
 				Toast.makeText(context, "Error. can't export.", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			Toast.makeText(context, "Save " + file.getPath(), Toast.LENGTH_LONG).show();
 		}

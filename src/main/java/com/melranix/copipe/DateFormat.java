@@ -169,11 +169,13 @@ public class DateFormat{
 		if(lang == LANG_JP){
 			stackAll("AAA", WEEK_JP_FULL[week]);
 			stackAll("AA", WEEK_JP_SHORT[week]);
-			stackAll("GGG", "平成");
-			stackAll("GG", "平");
-			stackAll("G", "H");
-			// Year minus 1988, for example 2010 gives 22.
-			String jyear = String.valueOf(Integer.parseInt(yyyy) - 1988);
+			// Heisei up to 2019/4/30, Reiwa from 2019/5/1.
+			boolean reiwa = Integer.parseInt(yyyy) * 100 + now.get(Calendar.MONTH) + 1 >= 201905;
+			stackAll("GGG", reiwa ? "令和" : "平成");
+			stackAll("GG", reiwa ? "令" : "平");
+			stackAll("G", reiwa ? "R" : "H");
+			// Year minus 2018 in Reiwa (2024 gives 6), minus 1988 in Heisei (2010 gives 22).
+			String jyear = String.valueOf(Integer.parseInt(yyyy) - (reiwa ? 2018 : 1988));
 			stackAll("EE", jyear);
 			stackAll("E", jyear);
 		}

@@ -31,7 +31,9 @@ public class Import extends Activity {
 		Intent		importIntent	=	this.getIntent();
 
 		try {
-			float	fileSize	=	this.getContentResolver().openInputStream(importIntent.getData()).available();
+			InputStream	sizeStream	=	this.getContentResolver().openInputStream(importIntent.getData());
+			float	fileSize	=	sizeStream.available();
+			sizeStream.close();
 
 			if (fileSize != 0) {
 				fileSize	=	(new BigDecimal(fileSize / 1000.0f)).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -61,9 +63,16 @@ public class Import extends Activity {
 									Toast.makeText(Import.this.getApplicationContext(), "Error. Can't open file.", Toast.LENGTH_SHORT).show();
 								}
 							});
+							progressDialog.dismiss();
+							return;
 						}
 
 						long	categoryId	=	Category.Import(Import.this.getApplicationContext(), is);
+
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
 
 						if (categoryId == 0) {
 							Import.this.runOnUiThread(new Runnable(){
@@ -71,6 +80,8 @@ public class Import extends Activity {
 									Toast.makeText(Import.this.getApplicationContext(), "Error. Import failed.", Toast.LENGTH_SHORT).show();
 								}
 							});
+							progressDialog.dismiss();
+							return;
 						}
 
 						// 取り込んだカテゴリを指定

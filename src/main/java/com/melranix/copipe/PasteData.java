@@ -39,8 +39,8 @@ public class PasteData {
 	public int			data_type;
 	public String		data;
 	public int			order;
-	public int			created;
-	public int			modified;
+	public long			created;
+	public long			modified;
 
 	public static int	DATA_TYPE_DATA			=	1;
 	public static int	DATA_TYPE_DIRECTORY		=	2;
@@ -168,8 +168,8 @@ public class PasteData {
 		pastedata.data_type		=	cur.getInt(FIELD.lastIndexOf(DATA_TYPE));
 		pastedata.data			=	cur.getString(FIELD.lastIndexOf(DATA));
 		pastedata.order			=	cur.getInt(FIELD.lastIndexOf(ORDER));
-		pastedata.created		=	cur.getInt(FIELD.lastIndexOf(CREATED));
-		pastedata.modified		=	cur.getInt(FIELD.lastIndexOf(MODIFIED));
+		pastedata.created		=	cur.getLong(FIELD.lastIndexOf(CREATED));
+		pastedata.modified		=	cur.getLong(FIELD.lastIndexOf(MODIFIED));
 
 		return	pastedata;
 	}

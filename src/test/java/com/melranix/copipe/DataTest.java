@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -48,5 +49,24 @@ public class DataTest extends Fixture {
 		formatter.setFormat("yyyy/yy MMMM MMM MM-M dd-d NNN NN", DateFormat.LANG_EN);
 		String expected = new SimpleDateFormat("yyyy/yy MMMM MMM MM-M dd-d EEEE EEE", Locale.ENGLISH).format(new Date());
 		assertEquals(expected, formatter.replace());
+	}
+
+	@Test
+	public void millisecondTimestampsReadBackWhole() {
+		long categoryId = category("A");
+		long millis = 1765760000000L;
+		counts(item(categoryId, 0, PasteData.DATA_TYPE_DATA, "a"), 0, millis);
+		assertEquals(millis, PasteData.findAll(context).get(0).modified);
+		ContentValues values = new ContentValues();
+		values.put(Category.CREATED, millis);
+		Category.update(context, categoryId, values);
+		assertEquals(millis, Category.find(context, categoryId).created);
+	}
+
+	@Test
+	public void japaneseEraIsReiwaAfterApril2019() {
+		DateFormat formatter = new DateFormat();
+		formatter.setFormat("GGGE年", DateFormat.LANG_JP);
+		assertEquals("令和" + (Calendar.getInstance().get(Calendar.YEAR) - 2018) + "年", formatter.replace());
 	}
 }

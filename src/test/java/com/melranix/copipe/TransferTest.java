@@ -2,8 +2,10 @@ package com.melranix.copipe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +17,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,5 +64,22 @@ public class TransferTest extends Fixture {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		shadowOf(start(category("A")).get()).clickMenuItem(R.string.export);
 		assertEquals("Need SD-CARD.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void importOfAFileThatCannotBeOpenedFailsAndStays() throws Exception {
+		Intent view = new Intent(context, Import.class).setData(Uri.fromFile(new File(context.getFilesDir(), "missing.txt")));
+		Import importer = Robolectric.buildActivity(Import.class, view).setup().get();
+		((Button)importer.findViewById(R.id.import_intent_id_import)).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int wait = 0; wait < 500 && progress.isShowing(); wait++) {
+			Thread.sleep(20);
+			idle();
+		}
+		idle();
+		assertEquals("Error. Can't open file.", ShadowToast.getTextOfLatestToast());
+		assertFalse(importer.isFinishing());
+		assertNull(shadowOf(importer).getNextStartedActivity());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains(Main.KEY_CATEGORY));
 	}
 }
