@@ -23,6 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TransferTest extends Fixture {
 
+	/** Presses Import and waits until the import thread has dismissed its progress dialog. */
+	static void runImport(Import importer) throws InterruptedException {
+		((Button)importer.findViewById(R.id.import_intent_id_import)).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int wait = 0; wait < 500 && progress.isShowing(); wait++) {
+			Thread.sleep(20);
+			idle();
+		}
+		idle();
+	}
+
 	@Test
 	public void exportThenImportGivesTheCategoryBack() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -41,11 +52,7 @@ public class TransferTest extends Fixture {
 		Import importer = Robolectric.buildActivity(Import.class, view.setClass(context, Import.class)).setup().get();
 		assertEquals("File size: " + file.length() / 1000.0f + "KB",
 			((TextView)importer.findViewById(R.id.import_file_size)).getText().toString());
-		((Button)importer.findViewById(R.id.import_intent_id_import)).performClick();
-		for (int wait = 0; wait < 500 && !importer.isFinishing(); wait++) {
-			Thread.sleep(20);
-		}
-		idle();
+		runImport(importer);
 		assertEquals("Import success.", ShadowToast.getTextOfLatestToast());
 		assertEquals(Main.class.getName(), shadowOf(importer).getNextStartedActivity().getComponent().getClassName());
 
@@ -70,13 +77,7 @@ public class TransferTest extends Fixture {
 	public void importOfAFileThatCannotBeOpenedFailsAndStays() throws Exception {
 		Intent view = new Intent(context, Import.class).setData(Uri.fromFile(new File(context.getFilesDir(), "missing.txt")));
 		Import importer = Robolectric.buildActivity(Import.class, view).setup().get();
-		((Button)importer.findViewById(R.id.import_intent_id_import)).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		for (int wait = 0; wait < 500 && progress.isShowing(); wait++) {
-			Thread.sleep(20);
-			idle();
-		}
-		idle();
+		runImport(importer);
 		assertEquals("Error. Can't open file.", ShadowToast.getTextOfLatestToast());
 		assertFalse(importer.isFinishing());
 		assertNull(shadowOf(importer).getNextStartedActivity());
