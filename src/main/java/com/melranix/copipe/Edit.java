@@ -54,7 +54,7 @@ public class Edit extends Activity {
 
           // EditTextの文字列が変化した後の処理
           public void afterTextChanged(Editable s){
-            if (Edit.this.formatSpinner.getSelectedItemPosition() != 0) {
+            if (Edit.this.formatSpinner.getSelectedItemPosition() != SPINNER_NORMAL) {
               formatter.setFormat(s.toString(), Edit.this.formatSpinner.getSelectedItemPosition());
               Edit.this.preview.setText(formatter.replace());
             }
@@ -183,14 +183,14 @@ public class Edit extends Activity {
     }
 
   private int getSpinnerSelection(int type){
-    int	ret	=	0;
+    int	ret	=	SPINNER_NORMAL;
 
     if (type == PasteData.DATA_TYPE_DATA) {
-      ret	=	0;
+      ret	=	SPINNER_NORMAL;
     } else if (type == PasteData.DATA_TYPE_DATE_EN) {
-      ret	=	1;
+      ret	=	SPINNER_DATE_EN;
     } else if (type == PasteData.DATA_TYPE_DATE_JP) {
-      ret	=	2;
+      ret	=	SPINNER_DATE_JP;
     }
 
     return ret;
