@@ -75,7 +75,6 @@ public class Category {
 	 */
 	public static Category find(Context context, long category_id){
 		Category ret = null;
-		Category category = new Category();
 		ContentResolver resolver = context.getContentResolver();
 		Uri uri = Uri.parse("content://com.melranix.copipe.provider/category");
 		Cursor cur = resolver.query(uri, null, _ID + " = ?", new String[]{Long.toString(category_id)}, ORDER + " asc ");

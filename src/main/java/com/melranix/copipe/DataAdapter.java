@@ -44,8 +44,7 @@ public class DataAdapter extends CursorAdapter {
 		Cursor cur = getCursor();
 		// Moves the adapter's shared cursor, so its position changes after this call.
 		cur.moveToPosition(position);
-		PasteData data = PasteData.getDataByCur(cur);
-		return data;
+		return PasteData.getDataByCur(cur);
 	}
 
 	@Override

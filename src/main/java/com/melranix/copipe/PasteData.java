@@ -71,10 +71,8 @@ public class PasteData {
 	}
 
 	public static String	getOrder(Context context){
-		String				orderText	=	new String();
 		SharedPreferences	pref		=	PreferenceManager.getDefaultSharedPreferences(context);
-
-		orderText						=	pref.getString("data_order", PasteData.CREATED);
+		String				orderText	=	pref.getString("data_order", PasteData.CREATED);
 
 		if (orderText == null || orderText.equals(PasteData.CREATED)) {
 			orderText						=	PasteData.MODIFIED + "  desc ";
