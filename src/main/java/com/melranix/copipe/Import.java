@@ -97,7 +97,7 @@ public class Import extends Activity {
 						Handler	handler	=	new Handler(Import.this.getMainLooper());
 						handler.post(new Runnable(){
 							public void run(){
-								if (Category.long_process_cancel == false) {
+								if (!Category.long_process_cancel) {
 									Toast.makeText(Import.this.getApplicationContext(), "Import success.", Toast.LENGTH_SHORT).show();
 								}
 							}

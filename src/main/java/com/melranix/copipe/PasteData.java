@@ -178,11 +178,11 @@ public class PasteData {
 		Uri				uri		=	Uri.parse("content://com.melranix.copipe.provider/pastedata");
 		ContentValues	cv	=	new ContentValues();
 
-		cv.put(CATEGORY_ID,		Long.valueOf(pasteData.category_id));
-		cv.put(PARENT_ID,		Long.valueOf(pasteData.parent_id));
-		cv.put(DATA_TYPE,		Integer.valueOf(pasteData.data_type));
+		cv.put(CATEGORY_ID,		pasteData.category_id);
+		cv.put(PARENT_ID,		pasteData.parent_id);
+		cv.put(DATA_TYPE,		pasteData.data_type);
 		cv.put(DATA,			pasteData.data);
-		cv.put(ORDER,			Integer.valueOf(pasteData.order));
+		cv.put(ORDER,			pasteData.order);
 
 		Uri		response	=	context.getContentResolver().insert(uri, cv);
 
@@ -193,14 +193,14 @@ public class PasteData {
 	public static void	update(Context context, long id, ContentValues cv) {
 		Uri				uri		=	Uri.parse("content://com.melranix.copipe.provider/pastedata");
 
-		cv.put(MODIFIED,		Long.valueOf(System.currentTimeMillis()));
+		cv.put(MODIFIED,		System.currentTimeMillis());
 		context.getContentResolver().update(uri, cv, _ID + " = ? ", new String[]{String.valueOf(id)});
 	}
 
 	public static void	update(Context context, String condition, String []params, ContentValues cv, boolean isModifyUpdate) {
 		Uri				uri		=	Uri.parse("content://com.melranix.copipe.provider/pastedata");
-		if (isModifyUpdate == true) {
-			cv.put(MODIFIED,		Long.valueOf(System.currentTimeMillis()));
+		if (isModifyUpdate) {
+			cv.put(MODIFIED,		System.currentTimeMillis());
 		}
 		context.getContentResolver().update(uri, cv, condition, params);
 	}
